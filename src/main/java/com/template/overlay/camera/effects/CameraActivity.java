@@ -401,6 +401,7 @@ public class CameraActivity extends WAMSActivity implements View.OnClickListener
 
     void openPicturePreview() {
         Intent i = new Intent(this, PhotoShowActivity.class);
+        i.putExtra("activity", "camera");
         i.putExtra("photoPath", photoPath);
         startActivity(i);
     }

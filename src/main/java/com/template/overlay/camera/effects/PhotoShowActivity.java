@@ -510,7 +510,7 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
             Log.d("PhotoHandler", "Can't create directory to save image.");
             Toast.makeText(this, "Can't create directory to save image.", Toast.LENGTH_LONG).show();
         } else {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyymmddhhmmss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             String date = dateFormat.format(new Date());
             try {
                 File f = new File(sdDir.getPath() + File.separator + "Picture_" + date + ".jpg");
@@ -652,14 +652,14 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
         Bitmap rotatedBitmap = bitmap;
 
         if (bitmap != null) {
-            if (value != 0) {
+            if (value > 0) {
 
                 Matrix matrix = new Matrix();
 
                 matrix.postRotate(value);
 
                 // The input is recycled whenever a rotated copy is made, so callers must use only
-                // the returned bitmap once value is non-zero.
+                // the returned bitmap once value is positive.
                 rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
                 bitmap.recycle();

@@ -1,0 +1,30 @@
+package com.template.overlay.camera.effects.promotion;
+
+import android.app.ListActivity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.template.overlay.camera.effects.R;
+
+/**
+ * The "more apps" screen: a list of the promoted apps. A tap opens that app's link.
+ */
+public class PromoWall extends ListActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
+                getResources().getStringArray(R.array.promo_app_names)));
+    }
+
+    @Override
+    protected void onListItemClick(ListView l, View v, int position, long id) {
+        String link = getResources().getStringArray(R.array.promo_app_links)[position];
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's ad request (an ad service, not served here). The camera
+ * screen names it only as a field type.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+}
