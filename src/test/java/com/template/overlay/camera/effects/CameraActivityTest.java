@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.GridView;
 
 import org.junit.Before;
