@@ -124,9 +124,9 @@ public class CameraActivity extends WAMSActivity implements View.OnClickListener
             // empty array, leaves the screen unbuilt.
             if (grantResults.length == 3 && (grantResults[0] == PackageManager.PERMISSION_DENIED || grantResults[1] == PackageManager.PERMISSION_DENIED || grantResults[2] == PackageManager.PERMISSION_DENIED)) {
 
-                requestPermissions();
                 // If the rationale flag is false for all three after a denial, the system prompt
-                // will no longer appear. The dialog then offers the app's settings page instead.
+                // will no longer appear, so it is not asked again. The dialog then offers the app's
+                // settings page instead.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(CameraActivity.this, permissions[0]) && !ActivityCompat.shouldShowRequestPermissionRationale(CameraActivity.this, permissions[1]) && !ActivityCompat.shouldShowRequestPermissionRationale(CameraActivity.this, permissions[2])) {
                     AlertDialog.Builder adb = new AlertDialog.Builder(this);
                     adb.setTitle(getString(R.string.permission_have_to));
@@ -153,6 +153,8 @@ public class CameraActivity extends WAMSActivity implements View.OnClickListener
                     });
                     AlertDialog dialogA = adb.create();
                     dialogA.show();
+                } else {
+                    requestPermissions();
                 }
 
 
@@ -473,12 +475,13 @@ public class CameraActivity extends WAMSActivity implements View.OnClickListener
 
     @Override
     public void onResume() {
-        // The camera is reopened on every resume because onPause always releases it.
+        // The camera is reopened on every resume because onPause always releases it. Before the
+        // permissions are granted the screen is not built (activity is null), so no failure is shown.
         if (safeCameraOpen(currentCameraId)) {
             cameraPreview.startPreview();
             lockedClick = false;
             cameraResume();
-        } else {
+        } else if (activity != null) {
             Toast.makeText(this, "Failed to open camera.", Toast.LENGTH_SHORT).show();
         }
 

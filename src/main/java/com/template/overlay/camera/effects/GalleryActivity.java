@@ -21,6 +21,10 @@ public class GalleryActivity extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A screen recreated while the picker is open gets the picker's result; it opens no second one.
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
         startActivityForResult(photoPickerIntent, REQUEST_PICK_IMAGE);
@@ -46,9 +50,8 @@ public class GalleryActivity extends Activity{
     }
     // returns true if the selected photo path points to the web
     protected boolean checkIfImageIsURL(String selectedImagePath2){
-        // Any path containing "http" anywhere counts as a web image. For example,
-        // "/sdcard/http/a.jpg" also matches.
-        if (selectedImagePath2.contains("http")) {
+        // A path that starts with "http" is a web address; "/sdcard/http/a.jpg" is a local file.
+        if (selectedImagePath2.startsWith("http")) {
             return true;
         }
         return false;
@@ -73,27 +76,33 @@ public class GalleryActivity extends Activity{
     }
 
     /**
-     * Reads the DATA column for the Uri and returns null if the cursor has no row. On any
-     * exception it falls back to the Uri's own path.
+     * Reads the DATA column for the Uri. When the cursor has no row or the column no value, and on
+     * any exception, it falls back to the Uri's own path.
      */
     public String getPath(Uri contentUri) {
         String res = null;
+        Cursor cursor = null;
         try {
             Log.e("TEST PATH", "TRY");
             String[] proj = { MediaStore.Images.Media.DATA };
-            Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = getContentResolver().query(contentUri, proj, null, null, null);
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 res = cursor.getString(column_index);
             }
-            cursor.close();
         }
         catch (Exception e)
         {
             Log.e("TEST PATH", "CATCH");
             res = contentUri.getPath();
         }
+        finally
+        {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
 
-        return res;
+        return res != null ? res : contentUri.getPath();
     }
 }

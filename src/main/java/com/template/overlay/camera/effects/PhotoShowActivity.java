@@ -43,9 +43,9 @@ import com.wamslib.manager.ProviderManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -191,10 +191,9 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
 
         if (requestCode == PERMISSION_REQUEST) {
             // Results are read by index, so PERMISSION_LIST must keep exactly two entries in this
-            // order. A denial asks again. When neither permission may show a rationale any more, a
-            // dialog offers the app's settings screen instead.
+            // order. A denial asks again. When neither permission may show a rationale any more, the
+            // system would deny at once, so a dialog offers the app's settings screen instead.
             if (grantResults.length == 2 && (grantResults[0] == PackageManager.PERMISSION_DENIED || grantResults[1] == PackageManager.PERMISSION_DENIED)) {
-                requestPermissions();
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])
                         && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])) {
                     // Show alert dialog to the user saying a separate permission is needed
@@ -222,6 +221,8 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
                     });
                     AlertDialog dialogA = adb.create();
                     dialogA.show();
+                } else {
+                    requestPermissions();
                 }
             } else if (grantResults.length == 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 getImages(intent);
@@ -293,6 +294,11 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
 
         //Load photo from gallery
         photoSkin = loadPhotoFromUri(photoUri);
+        if (photoSkin == null) {
+            Toast.makeText(this, getString(R.string.read_from_gallery_failed), Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         photographyImageView.setScaleType(ScaleType.FIT_CENTER);
         photographyImageView.setImageBitmap(photoSkin);
 
@@ -497,10 +503,6 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
      */
     private void savePhotoFromGallery() {
 
-        // Set before writing, so the flag is already true if the directory or file step does not
-        // complete.
-        photoSaved = true;
-
         // The drawing cache captures the layout as shown on screen, photo plus overlay. The saved
         // JPEG therefore has the view's on-screen size, not the source photo's resolution.
         imageSkinRelLayout.setDrawingCacheEnabled(true);
@@ -514,10 +516,12 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
             String date = dateFormat.format(new Date());
             try {
                 File f = new File(sdDir.getPath() + File.separator + "Picture_" + date + ".jpg");
-                FileOutputStream ostream = new FileOutputStream(f);
-                // JPEG at quality 80.
-                bitmap.compress(CompressFormat.JPEG, 80, ostream);
-                ostream.close();
+                try (FileOutputStream ostream = new FileOutputStream(f)) {
+                    // JPEG at quality 80.
+                    bitmap.compress(CompressFormat.JPEG, 80, ostream);
+                }
+                // Set only once the file is written, so a failed save can be tried again.
+                photoSaved = true;
                 // From here on filePath points to the composed JPEG. Gallery sharing sends
                 // whatever filePath holds, which before a save is the "photoUri" extra.
                 filePath = f.getPath();  // used for sharing the picture
@@ -588,7 +592,9 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
 
             // Each decode opens its own stream, because the bounds-only pass consumes the first
             // one.
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, bmpFactoryOptions);
+            InputStream stream = getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(stream, null, bmpFactoryOptions);
+            stream.close();
 
             // Landscape
             if (rotation == 90 || rotation == 270) {
@@ -624,8 +630,13 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
             // Decode bitmap with inSampleSize set
             bmpFactoryOptions.inJustDecodeBounds = false;
 
-            bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, bmpFactoryOptions);
+            stream = getContentResolver().openInputStream(uri);
+            bmp = BitmapFactory.decodeStream(stream, null, bmpFactoryOptions);
+            stream.close();
             bmp = rotateImage(bmp, rotation);
+            if (bmp == null) {
+                return null;
+            }
 
             // Taking the smaller factor fits the whole image inside the display with the aspect
             // kept, and scales up small images too. Example: 1000x750 on 1080x1920 gives min(1.08,
@@ -637,7 +648,7 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
 
             return bitmap;
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.v("ERROR", e.toString());
         }
 
@@ -705,6 +716,10 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
             orientation = cursor.getInt(0);
 
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return orientation;
@@ -750,12 +765,12 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
 
         final int result = getContentResolver().delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath});
 
+        Toast.makeText(this, "Photo deleted!", Toast.LENGTH_SHORT).show();
+
         // A result of 0 means no MediaStore row matched the canonical path. The absolute path is
         // then tried as well, but only when it differs, such as when a symlinked storage path is
         // involved.
         if (result == 0) {
-
-            Toast.makeText(this, "Photo deleted!", Toast.LENGTH_SHORT).show();
 
             final String absolutePath = file.getAbsolutePath();
 

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -158,14 +159,15 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void startedWithoutPermissionsItAsksAndADenialOffersSettings() {
+    public void startedWithoutPermissionsItAsksAndADenialOffersSettingsWithoutAskingAgain() {
         CameraActivity camera = start(CameraActivity.class, new Intent(app(), CameraActivity.class));
-        String[] asked = shadowOf(camera).getLastRequestedPermission().requestedPermissions;
+        ShadowActivity.PermissionsRequest request = shadowOf(camera).getLastRequestedPermission();
+        String[] asked = request.requestedPermissions;
         assertEquals(3, asked.length);
 
         int denied = PackageManager.PERMISSION_DENIED;
         camera.onRequestPermissionsResult(0, asked, new int[]{denied, denied, denied});
-        shadowOf(camera).getNextStartedActivity();
+        assertSame(request, shadowOf(camera).getLastRequestedPermission());
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(camera).getNextStartedActivity().getAction());
     }

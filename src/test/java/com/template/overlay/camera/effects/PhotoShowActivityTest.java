@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -33,9 +35,11 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
 import static com.template.overlay.camera.effects.Screens.*;
@@ -45,11 +49,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoShowActivityTest {
+    /** An image in the media store, as a picker hands it on. */
+    private static final Uri STORED = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7);
     private File picked;
 
-    /** The host's media store, which has every scanned file: it remembers the path it is told to forget. */
+    /** The host's media store: its one row holds the file path given, and it remembers the path it is told to forget. */
     public static class HostMediaStore extends ContentProvider {
-        String deleted;
+        String data, deleted;
 
         @Override
         public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -64,7 +70,9 @@ public class PhotoShowActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
+            MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            row.addRow(new Object[]{data});
+            return row;
         }
 
         @Override
@@ -108,6 +116,13 @@ public class PhotoShowActivityTest {
         return gallery;
     }
 
+    private static HostMediaStore hostMediaStore(String data) {
+        HostMediaStore mediaStore = new HostMediaStore();
+        mediaStore.data = data;
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+        return mediaStore;
+    }
+
     private ActivityController<PhotoShowActivity> galleryPhoto() {
         Intent show = shadowOf(pickIn(Uri.fromFile(picked))).getNextStartedActivity();
         return Robolectric.buildActivity(PhotoShowActivity.class, show).setup();
@@ -144,8 +159,27 @@ public class PhotoShowActivityTest {
         assertTrue(cancelled.isFinishing());
         assertNull(shadowOf(cancelled).getNextStartedActivity());
 
-        GalleryActivity web = pickIn(Uri.parse("file:///sdcard/http/photo.jpg"));
+        hostMediaStore("https://example.com/photo.jpg");
+        GalleryActivity web = pickIn(STORED);
         assertNull(shadowOf(web).getNextStartedActivity());
+        assertEquals(app().getString(R.string.read_from_gallery_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStoredImageWithNoFilePathIsShownAndAFileThatIsNoImageIsRefused() throws IOException {
+        hostMediaStore(null);
+        byte[] png = Files.readAllBytes(picked.toPath());
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(STORED, () -> new ByteArrayInputStream(png));
+        Intent show = shadowOf(pickIn(STORED)).getNextStartedActivity();
+        assertEquals(STORED, show.getParcelableExtra("Uri"));
+        PhotoShowActivity photo = start(PhotoShowActivity.class, show);
+        assertNotNull(((ImageView) photo.findViewById(R.id.photographyImageView)).getDrawable());
+
+        File text = new File(app().getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "not a photo".getBytes());
+        PhotoShowActivity unreadable = start(PhotoShowActivity.class,
+                shadowOf(pickIn(Uri.fromFile(text))).getNextStartedActivity());
+        assertTrue(unreadable.isFinishing());
         assertEquals(app().getString(R.string.read_from_gallery_failed), ShadowToast.getTextOfLatestToast());
     }
 
@@ -234,8 +268,7 @@ public class PhotoShowActivityTest {
 
         PhotoShowActivity unsaved = cameraPhoto().get();
         File unsavedFile = new File(CameraActivity.photoPath);
-        HostMediaStore mediaStore = new HostMediaStore();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+        HostMediaStore mediaStore = hostMediaStore(null);
         unsaved.onBackPressed();
         assertFalse(unsaved.isFinishing());
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
@@ -245,15 +278,16 @@ public class PhotoShowActivityTest {
     }
 
     @Test
-    public void withoutStoragePermissionsThePhotoScreenAsksForThem() {
+    public void withoutStoragePermissionsThePhotoScreenAsksOnceThenOffersSettings() {
         shadowOf(app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent show = new Intent(app(), PhotoShowActivity.class).putExtra("activity", "gallery");
         PhotoShowActivity photo = start(PhotoShowActivity.class, show);
-        String[] asked = shadowOf(photo).getLastRequestedPermission().requestedPermissions;
+        ShadowActivity.PermissionsRequest request = shadowOf(photo).getLastRequestedPermission();
+        String[] asked = request.requestedPermissions;
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked);
         int denied = PackageManager.PERMISSION_DENIED;
         photo.onRequestPermissionsResult(0, asked, new int[]{denied, denied});
-        shadowOf(photo).getNextStartedActivity();
+        assertSame(request, shadowOf(photo).getLastRequestedPermission());
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(photo).getNextStartedActivity().getAction());
 
