@@ -57,10 +57,11 @@ public class PhotoHandler implements Camera.PictureCallback {
         }
         String date = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         File pictureFile = new File(sdDir, "Picture_" + date + ".jpg");
-        try {
-            FileOutputStream ostream = new FileOutputStream(pictureFile);
-            merged.compress(CompressFormat.JPEG, 80, ostream);
-            ostream.close();
+        try (FileOutputStream ostream = new FileOutputStream(pictureFile)) {
+            // compress reports a failed write by returning false.
+            if (!merged.compress(CompressFormat.JPEG, 80, ostream)) {
+                throw new IOException("Can't write " + pictureFile);
+            }
         } catch (IOException e) {
             Log.e("PhotoHandler", "Can't save the photo: " + e);
             Toast.makeText(context, "Can't save the photo.", Toast.LENGTH_LONG).show();

@@ -517,8 +517,10 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
             try {
                 File f = new File(sdDir.getPath() + File.separator + "Picture_" + date + ".jpg");
                 try (FileOutputStream ostream = new FileOutputStream(f)) {
-                    // JPEG at quality 80.
-                    bitmap.compress(CompressFormat.JPEG, 80, ostream);
+                    // JPEG at quality 80. compress reports a failed write by returning false.
+                    if (!bitmap.compress(CompressFormat.JPEG, 80, ostream)) {
+                        throw new IOException("Can't write " + f);
+                    }
                 }
                 // Set only once the file is written, so a failed save can be tried again.
                 photoSaved = true;
