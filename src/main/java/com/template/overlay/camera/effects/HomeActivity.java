@@ -153,7 +153,7 @@ public class HomeActivity extends WAMSActivity implements View.OnClickListener {
         WAMS.getInstance().setShowLog(true);
 
         // Below API 23, permissions are granted at install, so no runtime check is made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -170,7 +170,7 @@ public class HomeActivity extends WAMSActivity implements View.OnClickListener {
         ppBtnI = (ImageView) findViewById(R.id.btn_pp_i);
         ppBtnI.setOnClickListener(this);
         // getColor(int, Theme) exists only from API 23. Older versions use the one-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ppBtnI.setColorFilter(getResources().getColor(R.color.pp_i_color, null));
         }else{
             ppBtnI.setColorFilter(getResources().getColor(R.color.pp_i_color));

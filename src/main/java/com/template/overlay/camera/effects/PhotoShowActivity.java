@@ -759,7 +759,7 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
 
         Uri uri;
         // Above API 10 the generic Files table is used; earlier versions use the Images table.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             uri = MediaStore.Files.getContentUri("external");
         } else {
             uri = MediaStore.Images.Media.getContentUri("external");
