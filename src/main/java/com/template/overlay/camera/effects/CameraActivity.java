@@ -15,6 +15,7 @@ import android.hardware.Camera.CameraInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -134,8 +135,8 @@ public class CameraActivity extends WAMSActivity implements View.OnClickListener
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent settingsIntent = new Intent();
-                            settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                            settingsIntent.addCategory("android.intent.category.DEFAULT");
+                            settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                            settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The "package:" URI selects this app's details page in system
                             // settings.
                             settingsIntent.setData(Uri.parse("package:" + CameraActivity.this.getPackageName()));
