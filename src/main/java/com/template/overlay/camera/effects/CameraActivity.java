@@ -593,7 +593,7 @@ public class CameraActivity extends WAMSActivity implements View.OnClickListener
     }
 
     @Override
-    public void onAppStartLoaded(int i, ProviderManager providerManager) {
+    public void onAppStartLoaded(int slotId, ProviderManager providerManager) {
 
     }
 
@@ -613,12 +613,12 @@ public class CameraActivity extends WAMSActivity implements View.OnClickListener
     }
 
     @Override
-    public void onWAMSBannerReady(String actionId) {
+    public void onWAMSBannerReady(String providerName) {
 
     }
 
     @Override
-    public void onAppStartReady(boolean showInterstitial) {
+    public void onAppStartReady(boolean status) {
 
     }
 

@@ -49,9 +49,9 @@ public class GalleryActivity extends Activity{
         }
     }
     // returns true if the selected photo path points to the web
-    protected boolean checkIfImageIsURL(String selectedImagePath2){
+    protected boolean checkIfImageIsURL(String selectedImagePath){
         // A path that starts with "http" is a web address; "/sdcard/http/a.jpg" is a local file.
-        if (selectedImagePath2.startsWith("http")) {
+        if (selectedImagePath.startsWith("http")) {
             return true;
         }
         return false;

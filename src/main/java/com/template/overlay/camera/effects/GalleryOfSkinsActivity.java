@@ -72,7 +72,7 @@ public class GalleryOfSkinsActivity extends WAMSActivity implements AdapterView.
     }
 
     @Override
-    public void onAppStartLoaded(int arg0, ProviderManager mProviderManager) {
+    public void onAppStartLoaded(int slotId, ProviderManager providerManager) {
 
     }
 

@@ -422,16 +422,16 @@ public class HomeActivity extends WAMSActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onAppStartLoaded(int arg0, ProviderManager mProviderManager) {
+    public void onAppStartLoaded(int slotId, ProviderManager providerManager) {
         // The start ad is shown only while loading and in the foreground. Otherwise the manager is
         // kept for the one-second timer after a resume.
         if (showAppStart && inFocus) {
             avi.hide();
-            WAMS.getInstance().showInterstitialAtStart(this, this, mProviderManager);
+            WAMS.getInstance().showInterstitialAtStart(this, this, providerManager);
             mCountDownTimer.cancel();
             showAppStart = false;
         } else {
-            this.mProviderManager = mProviderManager;
+            mProviderManager = providerManager;
         }
 
     }

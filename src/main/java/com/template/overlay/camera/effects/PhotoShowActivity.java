@@ -54,7 +54,7 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
     public static Matrix matrix;
     public ImageView saveImageView;
     public ImageView shareImageView;
-    public ImageView disardImageView;
+    public ImageView discardImageView;
     public ImageView photographyImageView;
     public RelativeLayout imageSkinRelLayout;
     public Display display;
@@ -128,7 +128,7 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
         photographyImageView = (ImageView) findViewById(R.id.photographyImageView);
 
         shareImageView = (ImageView) findViewById(R.id.shareImageView);
-        disardImageView = (ImageView) findViewById(R.id.discardImageView);
+        discardImageView = (ImageView) findViewById(R.id.discardImageView);
         saveImageView = (ImageView) findViewById(R.id.saveImageView);
         imageSkinRelLayout = (RelativeLayout) findViewById(R.id.imageContentRelativeLayout);
 
@@ -161,7 +161,7 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
         openGalleryImageView.setOnClickListener(this);
 
         shareImageView.setOnClickListener(this);
-        disardImageView.setOnClickListener(this);
+        discardImageView.setOnClickListener(this);
         saveImageView.setOnClickListener(this);
 
         photographyImageView.setImageBitmap(null);
@@ -946,7 +946,7 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
     }
 
     @Override
-    public void onWAMSBannerReady(String ActionID) {
+    public void onWAMSBannerReady(String providerName) {
         // A ready banner replaces anything already in the banner container.
         View banner = WAMS.getInstance().addBanner(this, getString(R.string.Banner));
         if (banner != null) {
@@ -956,7 +956,7 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
     }
 
     @Override
-    public void onAppStartLoaded(int slotID, ProviderManager pm) {
+    public void onAppStartLoaded(int slotId, ProviderManager providerManager) {
 
     }
 
@@ -966,10 +966,10 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
     }
 
     @Override
-    public void onInterstitialClose(String actionID) {
+    public void onInterstitialClose(String actionId) {
         // Only the Back interstitial finishes the activity; closing the save/share one keeps it
         // open.
-        if (actionID.equalsIgnoreCase(getString(R.string.Back))) {
+        if (actionId.equalsIgnoreCase(getString(R.string.Back))) {
             System.gc();
             finish();
         }
@@ -977,7 +977,7 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
 
 
     @Override
-    public void onAppStartReady(boolean actionID) {
+    public void onAppStartReady(boolean status) {
 
     }
 
