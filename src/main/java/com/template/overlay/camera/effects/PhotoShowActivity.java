@@ -696,11 +696,9 @@ public class PhotoShowActivity extends WAMSActivity implements OnClickListener {
         // never recycled here, so when the two differ the caller holds both.
         Bitmap workBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-        Bitmap resultBitmap = bitmap == workBitmap ? bitmap : workBitmap;
-
         System.gc();
 
-        return resultBitmap;
+        return workBitmap;
 
     }
 
