@@ -94,7 +94,6 @@ public class GalleryActivity extends Activity{
         catch (Exception e)
         {
             Log.e("TEST PATH", "CATCH");
-            res = contentUri.getPath();
         }
         finally
         {
